@@ -17,6 +17,7 @@ import javax.sql.DataSource;
 
 import org.apache.commons.codec.binary.Base64;
 import org.jumpmind.db.model.Table;
+import org.jumpmind.db.util.BinaryEncoding;
 import org.jumpmind.symmetric.io.data.Batch;
 import org.jumpmind.symmetric.io.data.CsvData;
 import org.jumpmind.symmetric.io.data.DataContext;
@@ -75,6 +76,7 @@ public class OutboundSalesDatabasePublisher {
 				table.addColumns(columnNames);
 				Batch batch = new Batch();
 				batch.setSourceNodeId("republish");
+				batch.setBinaryEncoding(BinaryEncoding.BASE64);
 				ctx.setBatch(batch);
 				CsvData data = new CsvData(DataEventType.INSERT);
 				data.putParsedData(CsvData.ROW_DATA, values);

@@ -82,13 +82,12 @@ public class CurrencyCache
       // every call.
       if (refreshInterval > 0)
       {
-         // One refresh time covers the whole map, so a refresh for one id is enough to make other
-         // ids wait for the next interval.
+         // An id not yet in the map is loaded at once; loaded ids are reloaded once the interval
+         // has passed.
          cacheCurrencyId(currencyId);
          synchronized (cachedCurrency)
          {
-            // Returns null when the id has not been loaded, even if the database has it, until a
-            // later refresh fetches that id.
+            // Returns null only when the database has no row for the id.
             if (cachedCurrency.containsKey(currencyId))
             {
                ret = cachedCurrency.get(currencyId);
@@ -133,7 +132,7 @@ public class CurrencyCache
       {
          // With a 60 second interval refreshed at 1,000,000 ms, the next query runs only after
          // 1,060,000 ms.
-         if (timeRightNow > (lastTimeRefreshed + refreshInterval))
+         if (timeRightNow > (lastTimeRefreshed + refreshInterval) || !cachedCurrency.containsKey(currencyId))
          {
             setCurrencyCache(currencyId);
          }

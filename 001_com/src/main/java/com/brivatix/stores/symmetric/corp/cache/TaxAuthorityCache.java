@@ -87,7 +87,7 @@ public class TaxAuthorityCache
       long timeRightNow = Calendar.getInstance().getTimeInMillis();
       synchronized (cachedTaxAuthority)
       {
-         if (timeRightNow > (lastTimeRefreshed + refreshInterval))
+         if (timeRightNow > (lastTimeRefreshed + refreshInterval) || !cachedTaxAuthority.containsKey(taxAuthorityId))
          {
             setTaxAuthorityCache(taxAuthorityId);
          }

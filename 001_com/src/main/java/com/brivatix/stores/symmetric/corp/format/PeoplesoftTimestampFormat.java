@@ -21,7 +21,7 @@ public class PeoplesoftTimestampFormat implements TemplatedPublisherFilter.IForm
 	static final String[] TO_DATE = { "yyyy-MM-dd HH:mm:ss",
 			"yyyy-MM-dd HH:mm:ss.SSSSSS" };
 
-	static final String TO_PEOPLESOFT = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS";
+	static final String TO_PEOPLESOFT = "yyyy-MM-dd'T'HH:mm:ss.SSS'000'";
 	static final FastDateFormat DATETIME_FORMATTER = FastDateFormat.getInstance(TO_PEOPLESOFT);
 	static final FastDateFormat TZ_FORMATTER = FastDateFormat.getInstance("Z");
 	
