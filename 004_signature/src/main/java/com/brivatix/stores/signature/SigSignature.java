@@ -122,7 +122,7 @@ public class SigSignature extends PosSignature {
 						&& (((int) bArray[i + 2] << 8) | ((int) bArray[i + 3] & ONEBYTE_MASK)) == PEN_UP) {
 					// pen up, no line is drawn to the next point; previousPoint and currentPoint
 					// are reset so drawing starts fresh from the next pen position
-					++i; // increment i again
+					i += 3; // skip the rest of the four pen-up bytes
 					previousPoint = null;
 					currentPoint = null;
 				} else {

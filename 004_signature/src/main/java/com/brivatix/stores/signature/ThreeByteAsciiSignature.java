@@ -367,8 +367,8 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
         
         ConvertState convertState = new ConvertState();
         for (Line line : vectorOfLines) {
-            // The first line, or the first line after a state reset, opens a new segment with an
-            // absolute start point.
+            // The first line, and every line that does not begin at the previous end, opens a new
+            // segment with an absolute start point.
             if (convertState.getPreviousPoint() == null) {
                 convertState.setPreviousPoint(line.getBeginPoint());
                 convertState.setCurrentPoint(line.getEndPoint());
@@ -377,8 +377,9 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
                 convertState.setCurrentPoint(line.getEndPoint());
                 createNextPoint(convertState, lists);
             } else {
-                convertState.setPreviousPoint(null);
-                convertState.setCurrentPoint(null);
+                convertState.setPreviousPoint(line.getBeginPoint());
+                convertState.setCurrentPoint(line.getEndPoint());
+                createSegmentStart(convertState, lists);
             }
         }
                 
@@ -446,9 +447,9 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
         x2 = 0;
         
         bi1 = BigInteger.valueOf(convertState.getCurrentPoint().x - convertState.getPreviousPoint().x);
-        // The sign flag is taken from the sign of the low byte, which is bit 7. Only offsets from
-        // -128 to 127 round-trip; for example, a delta of 130 would decode as -126.
-        x1 |= (bi1.byteValue() < 0) ? X_BIT_8 : 0;   // get x bit 8
+        // Offsets are 9-bit two's complement, so the sign is the offset's own bit 8; offsets from
+        // -256 to 255 round-trip.
+        x1 |= bi1.testBit(8) ? X_BIT_8 : 0;          // get x bit 8
         x1 |= bi1.testBit(7) ? X_BIT_7 : 0;          // get x bit 7
         x1 |= bi1.testBit(6) ? X_BIT_6 : 0;          // get x bit 6
         x1 |= bi1.testBit(5) ? X_BIT_5 : 0;          // get x bit 5
@@ -459,7 +460,7 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
         x2 |= bi1.testBit(0) ? X_BIT_0 : 0;          // get x bit 0
         
         bi1 = BigInteger.valueOf(convertState.getCurrentPoint().y - convertState.getPreviousPoint().y);
-        y1 |= (bi1.byteValue() < 0) ? Y_BIT_8 : 0;   // get y bit 8
+        y1 |= bi1.testBit(8) ? Y_BIT_8 : 0;          // get y bit 8
         y1 |= bi1.testBit(7) ? Y_BIT_7 : 0;          // get y bit 7
         y1 |= bi1.testBit(6) ? Y_BIT_6 : 0;          // get y bit 6
         y1 |= bi1.testBit(5) ? Y_BIT_5 : 0;          // get y bit 5
@@ -493,7 +494,7 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
         byte x2 = 0;
         
         BigInteger bi1 = BigInteger.valueOf(convertState.getCurrentPoint().x - convertState.getPreviousPoint().x);
-        x1 |= (bi1.byteValue() < 0) ? X_BIT_8 : 0; // get x bit 8
+        x1 |= bi1.testBit(8) ? X_BIT_8 : 0;        // get x bit 8
         x1 |= bi1.testBit(7) ? X_BIT_7 : 0;        // get x bit 7
         x1 |= bi1.testBit(6) ? X_BIT_6 : 0;        // get x bit 6
         x1 |= bi1.testBit(5) ? X_BIT_5 : 0;        // get x bit 5
@@ -504,7 +505,7 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
         x2 |= bi1.testBit(0) ? X_BIT_0 : 0;        // get x bit 0
         
         bi1 = BigInteger.valueOf(convertState.getCurrentPoint().y - convertState.getPreviousPoint().y);
-        y1 |= (bi1.byteValue() < 0) ? Y_BIT_8 : 0; // get y bit 8
+        y1 |= bi1.testBit(8) ? Y_BIT_8 : 0;        // get y bit 8
         y1 |= bi1.testBit(7) ? Y_BIT_7 : 0;        // get y bit 7
         y1 |= bi1.testBit(6) ? Y_BIT_6 : 0;        // get y bit 6
         y1 |= bi1.testBit(5) ? Y_BIT_5 : 0;        // get y bit 5

@@ -36,8 +36,8 @@ public class StoresSecurityServiceImpl implements StoresSecurityService {
 			BigInteger no = new BigInteger(1, messageDigest);
 			// Convert message digest into hex value
 			String hashtext = no.toString(16);
-			// Add preceding 0s to make it at least 32 hex digits
-			while (hashtext.length() < 32) {
+			// Add preceding 0s to make it 64 hex digits
+			while (hashtext.length() < 64) {
 				hashtext = "0" + hashtext;
 			}
 			// Return the HashText
@@ -122,8 +122,8 @@ public class StoresSecurityServiceImpl implements StoresSecurityService {
 			String strToDecrypt = inStrToDecrypt;
 			if (inStrToDecrypt.startsWith(EncryptionConstants.SALT_WORD) && 
 				inStrToDecrypt.contains(EncryptionConstants.SALT_SEPARATOR)) {
-				String[] strOutput = inStrToDecrypt.split("\\"+EncryptionConstants.SALT_SEPARATOR);
-				saltString = strOutput[0];
+				// the salt ends at the last separator: its last plain character may be one, Base64 never is
+				saltString = inStrToDecrypt.substring(0, inStrToDecrypt.lastIndexOf(EncryptionConstants.SALT_SEPARATOR));
 				strToDecrypt = inStrToDecrypt.substring(saltString.length());
 			}
 			for (SecretKeySpec secretKeySpec : secretKeySpecList) {
@@ -142,6 +142,7 @@ public class StoresSecurityServiceImpl implements StoresSecurityService {
 				} catch (Exception e) {
 					logger.error("Failed to decrypt with a key. Trying to Decrypt:" + inStrToDecrypt);
 					logger.error(e.getMessage());
+					decryptedString = "";
 				}
 			}
 			if (decryptedString.equals("")) {
@@ -193,7 +194,7 @@ public class StoresSecurityServiceImpl implements StoresSecurityService {
 	}
 
 	private static String removeLastCharRegex(String s) {
-		return (s == null) ? null : s.replaceAll(".$", "");
+		return (s == null) ? null : s.replaceAll("(?s).\\z", "");
 	}
 
 	/**
@@ -202,7 +203,7 @@ public class StoresSecurityServiceImpl implements StoresSecurityService {
 	private boolean verifySalt(String decryptedString, String saltString) {
 		if (saltString.startsWith(EncryptionConstants.SALT_WORD)) {
 			saltString = saltString.replaceFirst(EncryptionConstants.SALT_WORD, "");// crypto
-			saltString = removeLastCharRegex(saltString);// Removing last character
+			saltString = removeLastCharRegex(saltString.replace("\\\\", "\\"));// Removing last character, which addSalt doubles if a backslash
 			int strLen = Integer.parseInt(saltString) - EncryptionConstants.SALT_LENGTH;
 			if (decryptedString.length() != strLen){
 					return false;
