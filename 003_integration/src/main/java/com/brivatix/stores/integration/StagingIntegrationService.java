@@ -46,4 +46,12 @@ public class StagingIntegrationService extends IntegrationService {
 
 		super.reload(params);
 	}
+
+	public void setStagingOnlineCoupling(ICoupling stagingOnlineCoupling) {
+		this.stagingOnlineCoupling = stagingOnlineCoupling;
+	}
+
+	public void setStagingReloadCoupling(ICoupling stagingReloadCoupling) {
+		this.stagingReloadCoupling = stagingReloadCoupling;
+	}
 }

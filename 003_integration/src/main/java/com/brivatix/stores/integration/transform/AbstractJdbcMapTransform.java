@@ -9,7 +9,7 @@ public abstract class AbstractJdbcMapTransform
 	/**
 	 * Keyed by operation name; a repeated name keeps the last statement.
 	 */
-	private Map<String, String> jdbcStatementMap = new HashMap<String,String>();
+	protected Map<String, String> jdbcStatementMap = new HashMap<String,String>();
 
 	public void setJdbcOperations(List<JdbcOperation> jdbcOperations) {
 		for(JdbcOperation jdbcOperation : jdbcOperations) {
