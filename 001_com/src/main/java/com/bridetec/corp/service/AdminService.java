@@ -32,8 +32,11 @@ import org.jumpmind.symmetric.service.IRegistrationService;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jmx.export.annotation.ManagedOperation;
+import org.springframework.jmx.export.annotation.ManagedResource;
 import org.springframework.transaction.annotation.Transactional;
 
+@ManagedResource
 public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
 
     /**
@@ -139,7 +142,8 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     }
 
     @Transactional
-    public String deleteStoreFromRegion(String storeId, int regionNumber) {
+    @ManagedOperation
+    public String deleteStoreFromRegion(String storeId, Integer regionNumber) {
         logger.info("Calling deleteStoreFromRegion.");
         String response = null;
 
@@ -207,7 +211,8 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     }
 
     @Transactional
-    public String assignStoreToRegion(String storeId, int regionNumber) {
+    @ManagedOperation
+    public String assignStoreToRegion(String storeId, Integer regionNumber) {
         logger.info("Calling assignStoreToRegion.");
         String response = null;
 
@@ -288,6 +293,7 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
         return wrapPreformattedText(response);
     }
 
+    @ManagedOperation
     public List<UdaStoreData> findStoresWithNoRegion() {
 
         JdbcTemplate template = new JdbcTemplate(dataSource);
@@ -316,6 +322,7 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
         return regions;
     }
 
+    @ManagedOperation
     public void assignStoresToRegionJob() {
         logger.info("Calling assignStoresToRegionJob.");
         // Stores are touched and reason codes created only when at least one store was assigned in
@@ -464,8 +471,9 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
         logger.info("Calling assignStoresToRegion.");
         IClusterService clusterService = engine.getClusterService();
         int numAssigned = 0;
-        // The sym_lock row must exist before clusterService.lock can take it. This runs once per
-        // instance; a failed insert, usually because the row already exists, is ignored.
+        // The lock must be added to the cluster service (and its sym_lock row exist) before
+        // clusterService.lock can take it. This runs once per instance; a failed insert, usually
+        // because the row already exists, is ignored.
         initLockTable();
         // The cluster lock keeps two nodes from assigning the same unassigned stores at once; if
         // the lock is held elsewhere, nothing is assigned and 0 is returned.
@@ -700,6 +708,7 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
         if (!lockTableInitialized) {
             // The flag is set before the insert so a failed insert is not retried on later runs.
             lockTableInitialized = true;
+            engine.getClusterService().addLock(ASSIGN_RGN_ACTION, "CLUSTER");
             JdbcTemplate template = new JdbcTemplate(dataSource);    
             try {
                 template.update("insert into sym_lock (lock_action, lock_type) values(?,?)", new Object[] {ASSIGN_RGN_ACTION, "CLUSTER"});

@@ -3,7 +3,7 @@ package com.brivatix.stores.symmetric.corp.model;
 /**
  * A store read from the store data: its id, time zone and flagship flag.
  */
-public class UdaStoreData {
+public class UdaStoreData implements java.io.Serializable {
 	private String storeId;
 	private String timeZone;
 	private boolean flagship;
@@ -34,5 +34,13 @@ public class UdaStoreData {
 	public void setFlagship(String flagship) {
 		this.flagship = flagship != null
 				&& ("1".equals(flagship.trim()) || "Y".equalsIgnoreCase(flagship.trim()) || "true".equalsIgnoreCase(flagship.trim()));
+	}
+
+	/**
+	 * As the JMX command prints a store of findStoresWithNoRegion.
+	 */
+	@Override
+	public String toString() {
+		return storeId + " (time zone " + timeZone + (flagship ? ", flagship)" : ")");
 	}
 }
