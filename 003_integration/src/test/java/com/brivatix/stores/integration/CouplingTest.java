@@ -32,7 +32,9 @@ class CouplingTest extends JobsTest {
 	}
 
 	@Test
-	void transactionalCouplingRollsBackOnFailure() {
+	void transactionalCouplingsCommitTheirJdbcReadsAndWritesAndRollBackOnFailure() {
+		this.<ICoupling>bean("txJdbc").connect(new Context());
+		assertEquals(List.of(21, 22, 23), jdbc().queryForList("SELECT ID FROM JOB_ROW WHERE ID > 20 ORDER BY ID", Integer.class));
 		ICoupling tx = bean("tx");
 		Context ok = new Context("r1", Map.of("ID", 10, "NAME", "ten"));
 		ok.put("r2", Map.of("ID", 11, "NAME", "eleven"));
@@ -40,7 +42,7 @@ class CouplingTest extends JobsTest {
 		Context bad = new Context("r1", Map.of("ID", 12, "NAME", "twelve"));
 		bad.put("r2", Map.of("ID", 13, "NAME", "longer than twenty chars"));
 		assertThrows(DataIntegrityViolationException.class, () -> tx.connect(bad));
-		assertEquals(List.of(10, 11), jdbc().queryForList("SELECT ID FROM JOB_ROW WHERE ID >= 10 ORDER BY ID", Integer.class));
+		assertEquals(List.of(10, 11), jdbc().queryForList("SELECT ID FROM JOB_ROW WHERE ID BETWEEN 10 AND 19 ORDER BY ID", Integer.class));
 	}
 
 	@Test

@@ -78,8 +78,8 @@ public class JdbcReader extends JdbcDaoSupport implements IReader<Object> {
         // Each close tolerates null, so close is fine even after a failed open.
         JdbcUtils.closeResultSet(rs);
         JdbcUtils.closeStatement(stmt);
-        // The connection is closed directly rather than handed back through DataSourceUtils.
-        JdbcUtils.closeConnection(connection);
+        // Handed back through DataSourceUtils, so a transaction's own connection stays open.
+        releaseConnection(connection);
 
         if (resourceListener != null) {
             resourceListener.afterClose(ctx);
