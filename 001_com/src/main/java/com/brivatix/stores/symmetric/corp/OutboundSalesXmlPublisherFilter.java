@@ -2,28 +2,40 @@ package com.brivatix.stores.symmetric.corp;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
-import org.jumpmind.db.model.Table;
+import org.jdom2.Element;
 import org.jumpmind.symmetric.integrate.XmlPublisherDatabaseWriterFilter;
-import org.jumpmind.symmetric.io.data.CsvData;
-import org.jumpmind.symmetric.io.data.DataContext;
+import org.jumpmind.util.Context;
 
 /**
  * SymmetricDS's XML publisher filter for outbound sales: the rows of the tables to publish as a
- * group become one XML document per transaction, published when the batch completes. The
- * transaction type of the TR_TRN row is kept in the context for the publisher.
+ * group become one XML document per transaction, published when the batch completes. Each
+ * document is published with the transaction type of its own TR_TRN row in the context for the
+ * publisher.
  */
 public class OutboundSalesXmlPublisherFilter extends XmlPublisherDatabaseWriterFilter {
 
 	@Override
-	public boolean beforeWrite(DataContext context, Table table, CsvData data) {
-		int typeColumn = table.getColumnIndex(Constants.FIELD_TRANSACTION_TYPE_CODE);
-		String[] values = data.getParsedData(CsvData.ROW_DATA);
-		if (table.getName().equalsIgnoreCase(Constants.TABLE_TRANSACTION) && typeColumn >= 0 && values != null) {
-			context.put(Constants.FIELD_TRANSACTION_TYPE_CODE, values[typeColumn]);
+	protected void finalizeXmlAndPublish(Context context) {
+		Map<String, Element> documents = getXmlCache(context);
+		for (Map.Entry<String, Element> document : new HashMap<String, Element>(documents).entrySet()) {
+			documents.clear();
+			documents.put(document.getKey(), document.getValue());
+			context.put(Constants.FIELD_TRANSACTION_TYPE_CODE, null);
+			for (Element row : document.getValue().getChildren("row")) {
+				if (Constants.TABLE_TRANSACTION.equalsIgnoreCase(row.getAttributeValue("entity"))) {
+					for (Element column : row.getChildren("data")) {
+						if (Constants.FIELD_TRANSACTION_TYPE_CODE.equalsIgnoreCase(column.getAttributeValue("key"))) {
+							context.put(Constants.FIELD_TRANSACTION_TYPE_CODE, column.getText());
+						}
+					}
+				}
+			}
+			super.finalizeXmlAndPublish(context);
 		}
-		return super.beforeWrite(context, table, data);
 	}
 
 	public Set<String> getTableNamesToPublishAsGroup() {

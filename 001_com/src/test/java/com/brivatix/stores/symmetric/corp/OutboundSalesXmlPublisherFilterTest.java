@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import jakarta.jms.ObjectMessage;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -29,7 +31,7 @@ class OutboundSalesXmlPublisherFilterTest {
 	}
 
 	@Test
-	void publishesASaleAsOneMessageWithItsProperties() throws Exception {
+	void publishesEachTransactionAsOneMessageWithItsOwnProperties() throws Exception {
 		SingleConnectionFactory connections = new SingleConnectionFactory(
 				new ActiveMQConnectionFactory("vm://localhost?broker.persistent=false"));
 		try {
@@ -68,6 +70,22 @@ class OutboundSalesXmlPublisherFilterTest {
 			assertEquals("00042", message.getStringProperty("NODE_ID"));
 			assertEquals("1", message.getStringProperty(Constants.FIELD_TRANSACTION_TYPE_CODE));
 			assertEquals(101L, message.getLongProperty("BATCH_ID"));
+
+			// A sale and its return in one batch, their TR_TRN rows first: each message gets its own TY_TRN.
+			ctx = new DataContext(batch);
+			String[] header = { "ID_STR_RT", "ID_WS", "DC_DY_BSN", "AI_TRN", "TY_TRN", "SC_TRN" };
+			write(filter, ctx, "TR_TRN", header, "00042", "001", "2024-06-13", "40", "1", "2");
+			write(filter, ctx, "TR_TRN", header, "00042", "001", "2024-06-13", "41", "2", "2");
+			write(filter, ctx, "TR_LTM_SLS_RTN", line, "00042", "001", "2024-06-13", "40", "1", "12.00");
+			write(filter, ctx, "TR_LTM_SLS_RTN", line, "00042", "001", "2024-06-13", "41", "1", "-12.00");
+			filter.batchComplete(ctx);
+			Map<String, String> types = new HashMap<String, String>();
+			for (int i = 0; i < 2; i++) {
+				message = (ObjectMessage) jms.receive();
+				types.put(((String) message.getObject()).replaceAll("(?s).* id=\"[^\"]*2024-06-13(\\d+)\".*", "$1"),
+						message.getStringProperty(Constants.FIELD_TRANSACTION_TYPE_CODE));
+			}
+			assertEquals(Map.of("40", "1", "41", "2"), types);
 			jms.setReceiveTimeout(500);
 			assertNull(jms.receive());
 		} finally {
