@@ -24,18 +24,26 @@ public class OutboundSalesXmlPublisherFilter extends XmlPublisherDatabaseWriterF
 		for (Map.Entry<String, Element> document : new HashMap<String, Element>(documents).entrySet()) {
 			documents.clear();
 			documents.put(document.getKey(), document.getValue());
-			context.put(Constants.FIELD_TRANSACTION_TYPE_CODE, null);
-			for (Element row : document.getValue().getChildren("row")) {
-				if (Constants.TABLE_TRANSACTION.equalsIgnoreCase(row.getAttributeValue("entity"))) {
-					for (Element column : row.getChildren("data")) {
-						if (Constants.FIELD_TRANSACTION_TYPE_CODE.equalsIgnoreCase(column.getAttributeValue("key"))) {
-							context.put(Constants.FIELD_TRANSACTION_TYPE_CODE, column.getText());
-						}
+			context.put(Constants.FIELD_TRANSACTION_TYPE_CODE, transactionType(document.getValue()));
+			super.finalizeXmlAndPublish(context);
+		}
+	}
+
+	/**
+	 * The TY_TRN of the document's TR_TRN row, or null when it has none.
+	 */
+	private static String transactionType(Element document) {
+		String type = null;
+		for (Element row : document.getChildren("row")) {
+			if (Constants.TABLE_TRANSACTION.equalsIgnoreCase(row.getAttributeValue("entity"))) {
+				for (Element column : row.getChildren("data")) {
+					if (Constants.FIELD_TRANSACTION_TYPE_CODE.equalsIgnoreCase(column.getAttributeValue("key"))) {
+						type = column.getText();
 					}
 				}
 			}
-			super.finalizeXmlAndPublish(context);
 		}
+		return type;
 	}
 
 	public Set<String> getTableNamesToPublishAsGroup() {
