@@ -55,11 +55,9 @@ public class StoresSecurityServiceImpl implements StoresSecurityService {
 	public SecretKeySpec getKeySpec(File fileContainingKeyObject) throws StoresSecurityException {
 		logger.info("GetKeySpec from file:"+fileContainingKeyObject.getAbsolutePath());
 		SecretKeySpec secretKeySpec = null;
-		try {
-			FileInputStream fileIn = new FileInputStream(fileContainingKeyObject.getAbsolutePath());
-			ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+		try (FileInputStream fileIn = new FileInputStream(fileContainingKeyObject.getAbsolutePath());
+				ObjectInputStream objectIn = new ObjectInputStream(fileIn)) {
 			secretKeySpec = (SecretKeySpec) objectIn.readObject();
-			objectIn.close();
 		}  catch (Exception e) {
 			logger.error("Error while getKeySpec from file: "+ e.getMessage());
 			throw new StoresSecurityException(e.getMessage(), ErrorCode.ERROR_CODE_KEYSPEC);
@@ -99,7 +97,7 @@ public class StoresSecurityServiceImpl implements StoresSecurityService {
 			}
 			if (encryptedString.equals("")) {
 				logger.error("Error while encrypting from Util using keyspecList");
-				throw new StoresSecurityException("Error while encrypting: " + strToEncrypt,
+				throw new StoresSecurityException("Error while encrypting",
 						ErrorCode.ERROR_CODE_ENCRYPTION);
 			}
 			return encryptedString;
@@ -163,12 +161,10 @@ public class StoresSecurityServiceImpl implements StoresSecurityService {
 	public ArrayList<SecretKeySpec> getKeySpecList(File fileContainingKeys) throws StoresSecurityException {
 
 		ArrayList<SecretKeySpec> secretKeySpecList = null;
-		try {
-			logger.info("Begin getKeySpecList:" + fileContainingKeys.getAbsolutePath());
-			FileInputStream fileIn = new FileInputStream(fileContainingKeys.getAbsolutePath());
-			ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+		logger.info("Begin getKeySpecList:" + fileContainingKeys.getAbsolutePath());
+		try (FileInputStream fileIn = new FileInputStream(fileContainingKeys.getAbsolutePath());
+				ObjectInputStream objectIn = new ObjectInputStream(fileIn)) {
 			secretKeySpecList = (ArrayList<SecretKeySpec>) objectIn.readObject();
-			objectIn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("Error while getKeySpecList:" + e.getMessage());

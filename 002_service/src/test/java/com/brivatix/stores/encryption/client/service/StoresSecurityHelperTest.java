@@ -50,6 +50,15 @@ class StoresSecurityHelperTest {
 	}
 
 	@Test
+	void encryptionFailureKeepsThePlainTextOutOfItsMessage() {
+		SecretKeySpec unusable = new SecretKeySpec("short".getBytes(), "AES");
+		StoresSecurityException e = assertThrows(StoresSecurityException.class,
+				() -> helper.encrypt(List.of(unusable), "4111 1111 1111 1111"));
+		assertEquals(ErrorCode.ERROR_CODE_ENCRYPTION, e.getErrorCode());
+		assertFalse(e.getMessage().contains("4111"), e.getMessage());
+	}
+
+	@Test
 	void tamperedSaltLengthIsRefused() throws Exception {
 		String tampered = helper.encrypt(List.of(KEY), "hello").replaceFirst("crypto8", "crypto9");
 		StoresSecurityException e = assertThrows(StoresSecurityException.class,
