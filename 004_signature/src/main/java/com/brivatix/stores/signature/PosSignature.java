@@ -85,14 +85,14 @@ public abstract class PosSignature implements SignatureInterface {
 
 	/**
 	 * The configured width, capped at the signature's own span; 300 against a span of 120 gives
-	 * 120, so small signatures are never scaled up.
+	 * 120, so small signatures are never scaled up. A span of 0 gives 1.
 	 */
 	public int getWidth() {
-		return (((Integer) imageVariables.get(ATTRIBUTE_WIDTH)).intValue() < (maxX - minX)) ? ((Integer) imageVariables.get(ATTRIBUTE_WIDTH)).intValue() : maxX - minX;
+		return (((Integer) imageVariables.get(ATTRIBUTE_WIDTH)).intValue() < (maxX - minX)) ? ((Integer) imageVariables.get(ATTRIBUTE_WIDTH)).intValue() : Math.max(1, maxX - minX);
 	}
 
 	public int getHeight() {
-		return (((Integer) imageVariables.get(ATTRIBUTE_HEIGHT)).intValue() < (maxY - minY)) ? ((Integer) imageVariables.get(ATTRIBUTE_HEIGHT)).intValue() : maxY - minY;
+		return (((Integer) imageVariables.get(ATTRIBUTE_HEIGHT)).intValue() < (maxY - minY)) ? ((Integer) imageVariables.get(ATTRIBUTE_HEIGHT)).intValue() : Math.max(1, maxY - minY);
 	}
 
 	protected Color getBackgroundColor() {
@@ -142,9 +142,9 @@ public abstract class PosSignature implements SignatureInterface {
 
 	protected BufferedImage buildSignatureImage(Vector<Line> vectorOfLines) {
 		// With a width of 120 and a span of 120 the scale is 1; a span of zero, such as a vertical
-		// stroke, divides by zero.
-		float widthScale = new Float(getWidth()) / (maxX - minX);
-		float heightScale = new Float(getHeight()) / (maxY - minY);
+		// stroke, counts as 1, so the image is 1 pixel wide and the scale is 1.
+		float widthScale = new Float(getWidth()) / Math.max(1, maxX - minX);
+		float heightScale = new Float(getHeight()) / Math.max(1, maxY - minY);
 
 		// draw straight into the output size, scaling the signature's own coordinates down
 		BufferedImage bi = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);

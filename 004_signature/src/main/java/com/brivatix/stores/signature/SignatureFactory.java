@@ -52,9 +52,9 @@ public class SignatureFactory {
 
 		sInterface.calculateBounds(v);
 
-		// Stretches the bounds to a 2000 by 300 box; a zero span on either axis divides by zero.
-		float widthScale = new Float(PosSignature.defaultConvertWidth) / (sInterface.getMaxX() - sInterface.getMinX());
-		float heightScale = new Float(PosSignature.defaultConvertHeight) / (sInterface.getMaxY() - sInterface.getMinY());
+		// Stretches the bounds to a 2000 by 300 box; an axis with a zero span is left unscaled.
+		float widthScale = (sInterface.getMaxX() == sInterface.getMinX()) ? 1 : new Float(PosSignature.defaultConvertWidth) / (sInterface.getMaxX() - sInterface.getMinX());
+		float heightScale = (sInterface.getMaxY() == sInterface.getMinY()) ? 1 : new Float(PosSignature.defaultConvertHeight) / (sInterface.getMaxY() - sInterface.getMinY());
 
 		// scale to 3ByteAscii size coordinates
 		AffineTransform t = AffineTransform.getScaleInstance(widthScale, heightScale);

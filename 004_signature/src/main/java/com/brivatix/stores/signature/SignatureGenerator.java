@@ -19,7 +19,7 @@ public class SignatureGenerator {
 		try {
 			if (null == bi)
 				throw new RuntimeException("BufferedImage is null");
-			ImageIO.write(bi, "jpeg", new FileOutputStream("out.jpg"));
+			ImageIO.write(bi, "jpeg", new File("out.jpg"));
 		} catch (Throwable e) {
 			if (e instanceof RuntimeException)
 				throw (RuntimeException) e;

@@ -103,15 +103,13 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
 		// A null input returns an empty vector, and no decoding is attempted.
 		if (s != null) {
 			// read in raw bytes
-			if (bArray == null) {
-				try {
-					bArray = Base64.decodeBase64(s.getBytes());
-				} catch (Throwable e) {
-					e.printStackTrace();
-					
-					// this will stop processing
-					throw new RuntimeException(e);
-				}
+			try {
+				bArray = Base64.decodeBase64(s.getBytes());
+			} catch (Throwable e) {
+				e.printStackTrace();
+				
+				// this will stop processing
+				throw new RuntimeException(e);
 			}
 			
 			if (bArray != null) {
@@ -330,8 +328,8 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
 		
 		if (s != null) {
 			try {
-				// The decoded bytes are kept in the field, and a later buildSignatureVector call
-				// reuses them.
+				// The decoded bytes are kept in the field; buildSignatureVector decodes its own
+				// string again.
 				bArray = Base64.decodeBase64(s.getBytes());
 				    if (bArray != null && bArray.length > 0) {
 				    	int d1 = (int) bArray[0];

@@ -71,6 +71,12 @@ class SignatureTest {
 		v.add(new Line(new Point(1500, 20), new Point(1370, 150)));
 		String encoded = new ThreeByteAsciiSignature().convert(v);
 		assertEquals(lines(v), lines(new ThreeByteAsciiSignature().buildSignatureVector(encoded)));
+
+		// one instance, checked and decoded with one signature, then given another
+		ThreeByteAsciiSignature reused = new ThreeByteAsciiSignature();
+		assertTrue(reused.isValid(encoded));
+		assertEquals("1000,600>997,602", lines(reused.buildSignatureVector(tba)));
+		assertEquals(lines(v), lines(reused.buildSignatureVector(encoded)));
 	}
 
 	@Test
@@ -95,6 +101,12 @@ class SignatureTest {
 		assertEquals(300, big.getWidth());
 		assertEquals(100, big.getHeight());
 		assertTrue(dark(big, 140, 40, 160, 60) > 0);
+
+		// a single vertical stroke has no width of its own: it is drawn 1 pixel wide
+		BufferedImage vertical = SignatureFactory.getInstance("x65535y65535x10y0x10y40").getImage("x65535y65535x10y0x10y40");
+		assertEquals(1, vertical.getWidth());
+		assertEquals(40, vertical.getHeight());
+		assertTrue(dark(vertical, 0, 0, 1, 40) > 0);
 
 		// 3-byte ASCII has y up, so a line rising from 0,0 starts at the image's lower left
 		Vector<Line> v = new Vector<Line>();
