@@ -28,15 +28,17 @@ public class QueueInquiry implements AnfMbeanServiceIfc {
         MQQueueManager qMgr = null;
         MQQueue destQueue = null;
         try {
-            // MQEnvironment fields are static and shared across the JVM, so concurrent calls with
-            // different settings would interfere with each other.
-            MQEnvironment.hostname = hostname;
-            // A non-numeric port throws here; the outer catch logs it and an empty list is
-            // returned.
-            MQEnvironment.port = Integer.valueOf(port);
-            MQEnvironment.channel = channel;
-            MQEnvironment.properties.put("transport", "MQSeries Client"); // Use client mode.
-            qMgr = new MQQueueManager(queueManager);
+            // MQEnvironment fields are static and shared across the JVM, so they are set and used
+            // under one lock: concurrent calls with different settings do not interfere.
+            synchronized (MQEnvironment.class) {
+                MQEnvironment.hostname = hostname;
+                // A non-numeric port throws here; the outer catch logs it and an empty list is
+                // returned.
+                MQEnvironment.port = Integer.valueOf(port);
+                MQEnvironment.channel = channel;
+                MQEnvironment.properties.put("transport", "MQSeries Client"); // Use client mode.
+                qMgr = new MQQueueManager(queueManager);
+            }
 
             int openOptions = 32; // MQOO_INQUIRE
             int maxNameLength = 0;

@@ -50,8 +50,7 @@ public class SinglePushBackJdbcReader extends JdbcReader {
     public Object next() {
         try {
             if (undoNextFlag) {
-                activePrevHasNextFlag = false;
-                prevHasNextResult = false;
+                // the cursor has not moved, so what a prior hasNext found still stands
                 undoNextFlag = false;
 
                 return bufferedRow;

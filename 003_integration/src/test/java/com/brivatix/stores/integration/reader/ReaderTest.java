@@ -49,6 +49,10 @@ class ReaderTest extends JobsTest {
 		assertEquals(Map.of("ID", 1), reader.next());
 		assertEquals(Map.of("ID", 2), reader.next());
 		assertTrue(reader.hasNext());
+		// pushed back after hasNext moved on: that row again, then the one hasNext found
+		reader.undoNext();
+		assertEquals(Map.of("ID", 2), reader.next());
+		assertTrue(reader.hasNext());
 		assertEquals(Map.of("ID", 3), reader.next());
 		assertFalse(reader.hasNext());
 		reader.close();
