@@ -17,7 +17,6 @@ import java.util.Set;
 import javax.sql.DataSource;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.commons.lang.exception.ExceptionUtils;
 import org.apache.commons.lang.time.DateUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -190,8 +189,8 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
                     }
                 }
             } catch (Exception ex) {
-                output.append("\n");
-                output.append(ExceptionUtils.getFullStackTrace(ex));
+                // passed on, so the transaction takes back the redirect's delete
+                throw ex;
             }
 
             response = output.toString();
@@ -219,7 +218,8 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
         String regionNodeId = getRegionNodeId(regionNumber);
         response = assignStoreToRegion(storeId, regionNodeId);
 
-        return wrapPreformattedText(response);
+        // already wrapped by the overload it calls
+        return response;
     }
 
     public String assignStoreToRegion(String storeId, String regionNodeId) {
@@ -278,8 +278,10 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
 
 
                 } catch (Exception ex) {
-                    output.append("\n");
-                    output.append(ExceptionUtils.getFullStackTrace(ex));
+                    // The redirect was saved outside this transaction, so it is taken back here and
+                    // the failure passed on: the store stays unassigned and no caller counts it.
+                    engine.getSqlTemplate().update(sql.get("deleteStoreFromRegionSql"), storeId, regionNodeId);
+                    throw ex;
                 }
 
                 response = output.toString();
@@ -567,7 +569,7 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
                 if (!assignedStore) {
 
                     String msg = "No region available for timezone <" + store.getTimeZone() + ">. Unable to assign store " + store.getStoreId() + ". Region Information: " + messageBuffer.toString();
-                    logRegionAssignmentResult(new Date(), MSG_NO_RGN, LEVEL_ERROR, msg, null);
+                    logRegionAssignmentResult(runDate, MSG_NO_RGN, LEVEL_ERROR, msg, null);
                 }
             }
             

@@ -55,8 +55,8 @@ class AdminServiceTest {
         assertEquals(List.of("ID_IDN_PS", "AS_ITM_RTL_STR", "ANF_PROMOTION", "ANF_RTN_RSN_CD"), jdbc.queryForList(
                 "select table_name from sym_data where event_type = 'R' and row_data = 'id_str_rt=''34567''' order by data_id", String.class));
         assertEquals(4, jdbc.queryForObject("select count(*) from sym_data where row_data = 'call pack_symmetric.setValue(null)'", Integer.class));
-        assertEquals("<pre><pre>The store, 34567, is already assigned to rgn01</pre></pre>", call("assignStoreToRegion", "34567", 1));
-        assertEquals("<pre><pre>The region rgn07 is currently not configured</pre></pre>", call("assignStoreToRegion", "12345", 7));
+        assertEquals("<pre>The store, 34567, is already assigned to rgn01</pre>", call("assignStoreToRegion", "34567", 1));
+        assertEquals("<pre>The region rgn07 is currently not configured</pre>", call("assignStoreToRegion", "12345", 7));
 
         String deleted = (String) call("deleteStoreFromRegion", "34567", 1);
         assertTrue(deleted.contains("Successfully create SQL event for node rgn01"), deleted);

@@ -17,6 +17,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.jumpmind.db.model.Table;
 import org.jumpmind.db.sql.ISqlTransaction;
+import org.jumpmind.db.sql.JdbcSqlTransaction;
 import org.jumpmind.symmetric.ext.INodeGroupExtensionPoint;
 import org.jumpmind.symmetric.io.data.CsvData;
 import org.jumpmind.symmetric.io.data.DataContext;
@@ -24,6 +25,7 @@ import org.jumpmind.symmetric.io.data.DataEventType;
 import org.jumpmind.symmetric.io.data.writer.DatabaseWriterFilterAdapter;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
+import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 
 /**
  * Writer filter for the "corp" node group. Within each batch it gathers return or sale
@@ -95,8 +97,10 @@ public class ReturnSaleFilter extends DatabaseWriterFilterAdapter implements
 
 	public void batchComplete(DataContext context) {
 		this.updateOriginalTenderBuckets(context);
-		// The cache is cleared after the tender update so the next batch starts empty.
+		// The cache and the DC return flag are cleared after the tender update so the next batch
+		// starts empty.
 		context.remove(CTX_CACHE_RETURN_TRANSACTIONS_IN_BATCH);
+		context.remove("DC_RETURN");
 	}
 
 	private void addOriginalTransactionId(Table table, DataContext context,
@@ -293,12 +297,12 @@ public class ReturnSaleFilter extends DatabaseWriterFilterAdapter implements
 		Collection<ReturnTransaction> txs = this
 				.getReturnTransactionList(context).values();
 
-		// The JDBC template reads through the DataSource, not through the batch transaction, while
-		// the updates go through the batch transaction.
+		// The JDBC template reads on the batch transaction's connection, where the updates go too,
+		// so a second refund of one original in the batch sees the first one's update.
 		if (txs.size() > 0) {
 
-			NamedParameterJdbcTemplate template = new NamedParameterJdbcTemplate(
-					dataSource);
+			NamedParameterJdbcTemplate template = new NamedParameterJdbcTemplate(new SingleConnectionDataSource(
+					((JdbcSqlTransaction) context.findTransaction()).getConnection(), true));
 			ISqlTransaction transaction = context.findTransaction();
 
 			for (ReturnTransaction returnTransaction : txs) {

@@ -92,7 +92,9 @@ public class RepublishSalesTool {
 				
 			}
 			
-			while(service.getActiveCount() > 0) {
+			// no more tasks: waits for the queued ones too, not only the running ones
+			service.shutdown();
+			while(!service.isTerminated()) {
 				Thread.sleep(1000);
 			}
 			logger.info("Successfully posted all the messages");
@@ -132,10 +134,10 @@ public class RepublishSalesTool {
 				if(file.exists()) {					
 					if(arg.endsWith(".properties")) {
 						logger.info("Loading properties from " + file);
-						FileInputStream is = new FileInputStream(file);
 						Properties properties = new Properties();
-						properties.load(is);
-						is.close();						
+						try (FileInputStream is = new FileInputStream(file)) {
+							properties.load(is);
+						}
 						// merge so that earlier files and JVM defaults are kept
 						System.getProperties().putAll(properties);
 					} 

@@ -58,10 +58,16 @@ class CorpExtensionPointsTest {
         return dml + "," + Arrays.stream(values).map(v -> v == null ? "" : "\"" + v + "\"").collect(Collectors.joining(",")) + "\n";
     }
 
-    void load(String body) throws Exception {
-        long id = ++batchId;
-        String result = CorpEngineSupport.load(engine, "nodeid,12345-001\nbinary,BASE64\nchannel,default\nbatch," + id + "\n" + body + "commit," + id + "\n");
-        assertTrue(result.startsWith("batch-" + id + "=ok"), result);
+    /** Loads each body as a batch of its own, all in one load. */
+    void load(String... bodies) throws Exception {
+        StringBuilder csv = new StringBuilder("nodeid,12345-001\nbinary,BASE64\nchannel,default\n");
+        for (String body : bodies) {
+            csv.append("batch," + ++batchId + "\n" + body + "commit," + batchId + "\n");
+        }
+        String result = CorpEngineSupport.load(engine, csv.toString());
+        for (long id = batchId - bodies.length + 1; id <= batchId; id++) {
+            assertTrue(result.contains("batch-" + id + "=ok"), result);
+        }
     }
 
     /** An original sale n on 2024-05-01: one line of 2, paid 30 cash and 50 credit. */
@@ -73,13 +79,13 @@ class CorpExtensionPointsTest {
     }
 
     /** A return n on 2024-05-02 of one item of each original (store, workstation, number), refunding cash and credit. */
-    void returnOf(int n, String voided, String cash, String credit, String more, String... originals) throws Exception {
+    String returnOf(int n, String voided, String cash, String credit, String more, String... originals) {
         StringBuilder lines = new StringBuilder(LINE);
         for (int i = 0; i < originals.length; i++) {
             lines.append(row("insert", "12345", "001", "2024-05-02", n, i + 1, "-1", "1", voided, originals[i], "2024-05-01", "1", "0"));
         }
-        load(TRN + row("insert", "12345", "001", "2024-05-02", n, "2", "2") + lines
-                + TND + row("insert", "12345", "001", "2024-05-02", n, 8, "CASH", cash) + row("insert", "12345", "001", "2024-05-02", n, 9, "CRDT", credit) + more);
+        return TRN + row("insert", "12345", "001", "2024-05-02", n, "2", "2") + lines
+                + TND + row("insert", "12345", "001", "2024-05-02", n, 8, "CASH", cash) + row("insert", "12345", "001", "2024-05-02", n, 9, "CRDT", credit) + more;
     }
 
     Map<String, Object> original(int n) {
@@ -97,7 +103,7 @@ class CorpExtensionPointsTest {
     @Test
     void returnSaleFilterUpdatesTheOriginalSale() throws Exception {
         sale(17);
-        returnOf(25, "0", "-40.00", "-10.00", "", "1234500117");
+        load(returnOf(25, "0", "-40.00", "-10.00", "", "1234500117"));
         Map<String, Object> original = original(17);
         assertEquals(new BigDecimal("1.00"), original.get("QU_RTN"));
         assertEquals(new BigDecimal("0.00"), original.get("CSH"));
@@ -108,21 +114,28 @@ class CorpExtensionPointsTest {
     void returnSaleFilterRules() throws Exception {
         sale(51);
         sale(52);
-        returnOf(61, "0", "-40.00", "0.00", "", "1234500151", "1234500152");
+        load(returnOf(61, "0", "-40.00", "0.00", "", "1234500151", "1234500152"));
         BigDecimal first = (BigDecimal) original(51).get("CSH"), second = (BigDecimal) original(52).get("CSH");
         assertEquals(0, first.min(second).signum(), "the first original's cash floors at 0");
         assertEquals(new BigDecimal("20.00"), first.add(second), "the remaining 10 comes off the other original");
 
         sale(53);
-        returnOf(63, "1", "-10.00", "0.00", "", "1234500153");
+        load(returnOf(63, "1", "-10.00", "0.00", "", "1234500153"));
         assertEquals(List.of(new BigDecimal("30.00"), new BigDecimal("0.00")), totals(53), "a voided line changes nothing");
 
         sale(54);
-        returnOf(64, "0", "-10.00", "0.00", CARD + row("update", "12345", "001", "2024-05-02", 64, 9, "W", "12345", "001", "2024-05-02", 64, 9), "1234500154");
+        sale(56);
+        load(returnOf(64, "0", "-10.00", "0.00", CARD + row("update", "12345", "001", "2024-05-02", 64, 9, "W", "12345", "001", "2024-05-02", 64, 9), "1234500154"),
+                returnOf(66, "0", "-10.00", "0.00", "", "1234500156"));
         assertEquals(List.of(new BigDecimal("30.00"), new BigDecimal("1.00")), totals(54), "a DC return leaves the tender totals");
+        assertEquals(List.of(new BigDecimal("20.00"), new BigDecimal("1.00")), totals(56), "but not those of the next batch's refund");
+
+        sale(58);
+        load(returnOf(68, "0", "-10.00", "0.00", "", "1234500158") + returnOf(69, "0", "-10.00", "0.00", "", "1234500158"));
+        assertEquals(List.of(new BigDecimal("10.00"), new BigDecimal("2.00")), totals(58), "two refunds of one original in a batch");
 
         sale(55);
-        returnOf(65, "0", "-10.00", "0.00", "", "12345001");
+        load(returnOf(65, "0", "-10.00", "0.00", "", "12345001"));
         assertEquals(List.of(new BigDecimal("30.00"), new BigDecimal("0.00")), totals(55), "an id of 8 characters is no original");
     }
 

@@ -130,9 +130,14 @@ public class CurrencyCache
       long timeRightNow = Calendar.getInstance().getTimeInMillis();
       synchronized (cachedCurrency)
       {
-         // With a 60 second interval refreshed at 1,000,000 ms, the next query runs only after
-         // 1,060,000 ms.
-         if (timeRightNow > (lastTimeRefreshed + refreshInterval) || !cachedCurrency.containsKey(currencyId))
+         // With a 60 second interval started at 1,000,000 ms, every id is read again after
+         // 1,060,000 ms, not only the one asked for then.
+         if (timeRightNow > (lastTimeRefreshed + refreshInterval))
+         {
+            cachedCurrency.clear();
+            lastTimeRefreshed = timeRightNow;
+         }
+         if (!cachedCurrency.containsKey(currencyId))
          {
             setCurrencyCache(currencyId);
          }
@@ -150,11 +155,8 @@ public class CurrencyCache
       try
       {
          // An empty result gives null, and the put then throws; the catch below logs it and leaves
-         // the cache and refresh time as they were.
+         // the cache as it was.
          CurrencyBean currencyBean = getCurrencyBean(getListOfCurrencyBean(currencyId));
-         // The refresh time is set before the put, so it has already moved forward even if the put
-         // fails.
-         lastTimeRefreshed = Calendar.getInstance().getTimeInMillis();
          cachedCurrency.put(currencyBean.getCurrencyId(), currencyBean);
          logger.debug("cachedCurrency=" + cachedCurrency);
       }

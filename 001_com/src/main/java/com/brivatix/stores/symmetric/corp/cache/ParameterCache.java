@@ -95,12 +95,16 @@ public class ParameterCache
      */
     private void cacheParameter(String category, String subCategory, String paramName)
     {
+        // Once the timeout has passed every key is read again, not only this one.
+        if (isCacheTimedOut()) {
+            cachedParameters.clear();
+            lastTimeRefreshed = Calendar.getInstance().getTimeInMillis();
+        }
         List<Map<String, Object>> list = getListOfParameterBean(category, subCategory, paramName);
         ParameterBean paramBean = getParameterBean(list);
 
-        // An empty result leaves both the map and the refresh time unchanged.
+        // An empty result leaves the map unchanged.
         if (paramBean != null) {
-            lastTimeRefreshed = Calendar.getInstance().getTimeInMillis();
             // A database exception passes up to the caller, unlike the other caches here, which
             // log it.
             cachedParameters.put(generateCacheKey(category, subCategory, paramName), paramBean);

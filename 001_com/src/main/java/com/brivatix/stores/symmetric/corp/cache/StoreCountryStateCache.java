@@ -83,8 +83,11 @@ public class StoreCountryStateCache extends HashMap<String, StoreCountryStateCac
                 }
             }
         }
-        // Read without the lock, so it can run while another thread is putting entries in.
-        return super.get(key);
+        // Read under the lock, so it never runs while another thread is putting entries in.
+        synchronized (this)
+        {
+            return super.get(key);
+        }
     }
 
     /**
@@ -95,7 +98,7 @@ public class StoreCountryStateCache extends HashMap<String, StoreCountryStateCac
      * @param countryCode
      * @param stateCode
      */
-    public void addStoreCountryState(String storeId, String countryCode, String stateCode)
+    public synchronized void addStoreCountryState(String storeId, String countryCode, String stateCode)
     {
         // This pushes back the next database refresh by another ten minutes.
         lastCacheRefreshTimeMs = System.currentTimeMillis();

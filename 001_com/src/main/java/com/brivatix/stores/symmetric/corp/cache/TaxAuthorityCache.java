@@ -87,7 +87,13 @@ public class TaxAuthorityCache
       long timeRightNow = Calendar.getInstance().getTimeInMillis();
       synchronized (cachedTaxAuthority)
       {
-         if (timeRightNow > (lastTimeRefreshed + refreshInterval) || !cachedTaxAuthority.containsKey(taxAuthorityId))
+         // Once the interval has passed every id is read again, not only this one.
+         if (timeRightNow > (lastTimeRefreshed + refreshInterval))
+         {
+            cachedTaxAuthority.clear();
+            lastTimeRefreshed = timeRightNow;
+         }
+         if (!cachedTaxAuthority.containsKey(taxAuthorityId))
          {
             setTaxAuthorityCache(taxAuthorityId);
          }
@@ -105,7 +111,6 @@ public class TaxAuthorityCache
       try
       {
          TaxAuthorityBean taxAuthority = getTaxAuthorityBean(getListOfTaxAuthorityBean(taxAuthorityId));
-         lastTimeRefreshed = Calendar.getInstance().getTimeInMillis();
          cachedTaxAuthority.put(taxAuthority.getTaxAuthorityId(), taxAuthority);
          logger.debug("cachedTaxAuthority=" + cachedTaxAuthority);
       }

@@ -107,10 +107,9 @@ public class TimeZoneCache {
 	/**
 	 * This allows a time zone offset to be added to the cache
 	 */
-	public void addTimeZone(String storeId, String timeZoneOffset)
+	public synchronized void addTimeZone(String storeId, String timeZoneOffset)
 	{
-		// Not synchronized, unlike the lookup method, and it resets the day, so no rebuild happens
-		// today.
+		// Synchronized like the lookup method; it resets the day, so no rebuild happens today.
 		lastBuildDate = Calendar.getInstance();
 		TIMEZONE_CACHE.put(storeId, timeZoneOffset);
 	}

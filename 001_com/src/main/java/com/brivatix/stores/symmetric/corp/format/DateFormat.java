@@ -4,6 +4,7 @@ import com.brivatix.stores.symmetric.corp.TemplatedPublisherFilter;
 
 import java.text.ParseException;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.time.FastDateFormat;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -23,8 +24,8 @@ public class DateFormat implements TemplatedPublisherFilter.IFormat {
   
   @Override
   public String format(Table table, String[] allData, String data) throws ParseException {
-    // Returns the first ten characters, e.g. "2013-05-07 10:22:31" gives "2013-05-07"; null or
-    // input shorter than ten characters throws instead of being parsed.
-    return data.substring(0, 10);
+    // Returns the first ten characters, e.g. "2013-05-07 10:22:31" gives "2013-05-07"; null and
+    // shorter input are passed through as they are.
+    return StringUtils.left(data, 10);
   }
 }

@@ -2,6 +2,7 @@ package com.brivatix.stores.symmetric.corp.cache;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 import org.h2.jdbcx.JdbcDataSource;
@@ -32,8 +33,15 @@ class CacheTest {
 				+ "insert into STORE_TZ values ('S1', 'Asia/Kolkata'), ('S2', ' '), ('S3', 'America/New_York')");
 	}
 
+	/** Moves a cache's last refresh back by ms, as if that much time had passed. */
+	static void age(Object cache, long ms) throws Exception {
+		Field last = cache.getClass().getDeclaredField("lastTimeRefreshed");
+		last.setAccessible(true);
+		last.setLong(cache, last.getLong(cache) - ms);
+	}
+
 	@Test
-	void currencyCacheLoadsEachIdAndKeepsItForTheInterval() {
+	void currencyCacheLoadsEachIdAndKeepsItForTheInterval() throws Exception {
 		CurrencyCache cache = new CurrencyCache();
 		cache.setDataSource(h2);
 		cache.setCurrencySql("select * from CNY where ID_CNY_ICD = ?");
@@ -47,15 +55,20 @@ class CacheTest {
 		db.update("update CNY set QU_CNY_SCLE = 3 where ID_CNY_ICD = 840");
 		try {
 			assertEquals(2, cache.getCurrencyBean(new BigDecimal(840)).getCurrencyScale());
-			cache.setRefreshInterval(0);
+			// after the interval another id is asked for first: 840 is read again all the same
+			age(cache, 61000);
+			assertEquals(0, cache.getCurrencyBean(new BigDecimal(392)).getCurrencyScale());
 			assertEquals(3, cache.getCurrencyBean(new BigDecimal(840)).getCurrencyScale());
+			db.update("update CNY set QU_CNY_SCLE = 4 where ID_CNY_ICD = 840");
+			cache.setRefreshInterval(0);
+			assertEquals(4, cache.getCurrencyBean(new BigDecimal(840)).getCurrencyScale());
 		} finally {
 			db.update("update CNY set QU_CNY_SCLE = 2 where ID_CNY_ICD = 840");
 		}
 	}
 
 	@Test
-	void taxAuthorityCacheLoadsEachIdAndKeepsItForTheInterval() {
+	void taxAuthorityCacheLoadsEachIdAndKeepsItForTheInterval() throws Exception {
 		TaxAuthorityCache cache = new TaxAuthorityCache();
 		cache.setDataSource(h2);
 		cache.setTaxAuthoritySql("select * from TX_ATHY where ID_ATHY_TX = ?");
@@ -66,13 +79,16 @@ class CacheTest {
 		db.update("update TX_ATHY set SC_RND = 5 where ID_ATHY_TX = 1");
 		try {
 			assertEquals(1, cache.getTaxAuthorityBean(BigDecimal.ONE).getRoundingCode());
+			age(cache, 61000);
+			assertEquals(3, cache.getTaxAuthorityBean(new BigDecimal(2)).getRoundingCode());
+			assertEquals(5, cache.getTaxAuthorityBean(BigDecimal.ONE).getRoundingCode());
 		} finally {
 			db.update("update TX_ATHY set SC_RND = 1 where ID_ATHY_TX = 1");
 		}
 	}
 
 	@Test
-	void parameterCacheKeepsFoundRowsAndRetriesMisses() {
+	void parameterCacheKeepsFoundRowsAndRetriesMisses() throws Exception {
 		ParameterCache cache = new ParameterCache();
 		cache.setDataSource(h2);
 		cache.setParameterSql("select * from PARAM where CATEGORY = ? and SUB_CATEGORY = ? and PARAM_NAME = ?");
@@ -83,6 +99,10 @@ class CacheTest {
 		try {
 			assertEquals("7", cache.getParameterBean("POS", "TAX", "RATE").getParamValue());
 			assertEquals("100", cache.getParameterBean("POS", "TAX", "CAP").getParamValue());
+			// an hour later another key is asked for first: RATE is read again all the same
+			age(cache, 3601000);
+			assertEquals("100", cache.getParameterBean("POS", "TAX", "CAP").getParamValue());
+			assertEquals("8", cache.getParameterBean("POS", "TAX", "RATE").getParamValue());
 		} finally {
 			db.update("delete from PARAM where PARAM_NAME = 'CAP'");
 			db.update("update PARAM set PARAM_VALUE = '7'");

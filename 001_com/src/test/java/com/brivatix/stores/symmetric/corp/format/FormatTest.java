@@ -18,7 +18,8 @@ class FormatTest {
 	@Test
 	void dateFormatKeepsTheDay() throws Exception {
 		assertEquals("2013-05-07", new DateFormat().format(null, null, "2013-05-07 10:22:31"));
-		assertThrows(StringIndexOutOfBoundsException.class, () -> new DateFormat().format(null, null, "2013-05"));
+		assertEquals("2013-05", new DateFormat().format(null, null, "2013-05"));
+		assertNull(new DateFormat().format(null, null, null));
 	}
 
 	@ParameterizedTest
