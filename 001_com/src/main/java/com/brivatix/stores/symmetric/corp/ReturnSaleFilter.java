@@ -301,9 +301,9 @@ public class ReturnSaleFilter extends DatabaseWriterFilterAdapter implements
 		// so a second refund of one original in the batch sees the first one's update.
 		if (txs.size() > 0) {
 
-			NamedParameterJdbcTemplate template = new NamedParameterJdbcTemplate(new SingleConnectionDataSource(
-					((JdbcSqlTransaction) context.findTransaction()).getConnection(), true));
 			ISqlTransaction transaction = context.findTransaction();
+			NamedParameterJdbcTemplate template = new NamedParameterJdbcTemplate(new SingleConnectionDataSource(
+					((JdbcSqlTransaction) transaction).getConnection(), true));
 
 			for (ReturnTransaction returnTransaction : txs) {
 				if (returnTransaction.isRefund()) {
