@@ -110,7 +110,7 @@ class CacheTest {
 	}
 
 	@Test
-	void geoCodeCacheReloadsTheTableAfterTheInterval() {
+	void geoCodeCacheReloadsTheTableAfterTheInterval() throws Exception {
 		IPosStoreToGeoCodeCache cache = new IPosStoreToGeoCodeCache();
 		cache.setDataSource(h2);
 		cache.setIposStoreSql("select ID_STR_RT, ID_CD_GEO from GEO");
@@ -120,7 +120,7 @@ class CacheTest {
 		db.update("update GEO set ID_CD_GEO = 'G9' where ID_STR_RT = 'S1'");
 		try {
 			assertEquals("G1", cache.getGeoCode("S1"));
-			cache.setRefreshInterval(0);
+			age(cache, 61000);
 			assertEquals("G9", cache.getGeoCode("S1"));
 		} finally {
 			db.update("update GEO set ID_CD_GEO = 'G1' where ID_STR_RT = 'S1'");
