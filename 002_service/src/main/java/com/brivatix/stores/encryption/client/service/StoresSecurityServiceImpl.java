@@ -28,7 +28,7 @@ public class StoresSecurityServiceImpl implements StoresSecurityService {
 	public String hash(String strToHash) throws StoresSecurityException {
 		try {
 			// Static getInstance method is called with hashing SHA-256
-			MessageDigest md = MessageDigest.getInstance("SHA-256");
+			MessageDigest md = MessageDigest.getInstance(EncryptionConstants.HASH_ALGORITHM);
 			// digest() method is called to calculate message digest
 			// of an input digest() return array of byte
 			byte[] messageDigest = md.digest(strToHash.getBytes());
@@ -79,9 +79,9 @@ public class StoresSecurityServiceImpl implements StoresSecurityService {
 				try {
 					Cipher cipher = Cipher.getInstance(EncryptionConstants.CIPHER_ALGORITHM);
 					cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
-					byte[] b1 = Base64.encodeBase64(
+					byte[] encodedBytes = Base64.encodeBase64(
 							cipher.doFinal(strToEncrypt.getBytes(Charset.defaultCharset())), false);
-					encryptedString = new String(b1, StandardCharsets.UTF_8);
+					encryptedString = new String(encodedBytes, StandardCharsets.UTF_8);
 					try {
 						encryptedString = addSalt(strToEncrypt, encryptedString);
 					}catch(Exception e) {
