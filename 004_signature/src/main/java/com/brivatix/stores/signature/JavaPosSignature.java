@@ -19,8 +19,8 @@ public class JavaPosSignature extends PosSignature implements SignatureInterface
 	private static final String validIndicator = "x" + String.valueOf(65535);
 
 	// we use these when determining if the pen is or should be up or down
-	private static final int penOffX = (int) 65535;
-	private static final int penOffY = (int) 65535;
+	private static final int penOffX = 65535;
+	private static final int penOffY = 65535;
 
 
 	// markers preceding the x and y coordinates

@@ -149,7 +149,7 @@ public abstract class PosSignature implements SignatureInterface {
 		// draw straight into the output size, scaling the signature's own coordinates down
 		BufferedImage bi = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
 
-		Graphics2D g2 = (Graphics2D) bi.createGraphics();
+		Graphics2D g2 = bi.createGraphics();
 		g2.setBackground(getBackgroundColor());
 		g2.setColor(getBackgroundColor());
 		g2.fillRect(0, 0, getWidth(), getHeight());
@@ -163,7 +163,7 @@ public abstract class PosSignature implements SignatureInterface {
 		g2.setColor(getForegroundColor());
 		// The stroke width is divided by the scale so it stays about the adjustment factor in
 		// output pixels.
-		g2.setStroke(new BasicStroke((float) (1 / widthScale) * getStrokeAdjustmentFactor()));
+		g2.setStroke(new BasicStroke((1 / widthScale) * getStrokeAdjustmentFactor()));
 
 		for (Line currentLine : vectorOfLines) {
 			g2.drawLine(currentLine.getBeginXCoord(), currentLine.getBeginYCoord(), currentLine.getEndXCoord(), currentLine.getEndYCoord());
