@@ -111,13 +111,9 @@ public abstract class PosSignature implements SignatureInterface {
 	 */
 	public final BufferedImage getImage(String signature) {
 
-		BufferedImage image = null;
-
 		Vector<Line> vectorOfLines = buildSignatureVector(signature);
 		calculateBounds(vectorOfLines);
-		image = buildSignatureImage(vectorOfLines);
-
-		return image;
+		return buildSignatureImage(vectorOfLines);
 	}
 
 	public void calculateBounds(Vector<Line> vectorOfLines) {
