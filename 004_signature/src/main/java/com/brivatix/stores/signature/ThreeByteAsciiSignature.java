@@ -361,7 +361,7 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
 	@Override
 	public String convert(final Vector<Line> vectorOfLines) {
         // Bytes are collected in a list because the output length depends on how the lines chain.
-        List<Byte> lists = new ArrayList<>();
+        List<Byte> byteList = new ArrayList<>();
         
         ConvertState convertState = new ConvertState();
         for (Line line : vectorOfLines) {
@@ -370,22 +370,22 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
             if (convertState.getPreviousPoint() == null) {
                 convertState.setPreviousPoint(line.getBeginPoint());
                 convertState.setCurrentPoint(line.getEndPoint());
-                createSegmentStart(convertState, lists);
+                createSegmentStart(convertState, byteList);
             } else if (convertState.getPreviousPoint().equals(line.getBeginPoint())) {
                 convertState.setCurrentPoint(line.getEndPoint());
-                createNextPoint(convertState, lists);
+                createNextPoint(convertState, byteList);
             } else {
                 convertState.setPreviousPoint(line.getBeginPoint());
                 convertState.setCurrentPoint(line.getEndPoint());
-                createSegmentStart(convertState, lists);
+                createSegmentStart(convertState, byteList);
             }
         }
                 
         // A single pen up ends the stream. An empty vector therefore encodes to just this byte.
-        lists.add(PEN_UP);
+        byteList.add(PEN_UP);
         
-        byte[] bytes = new byte[lists.size()];
-        for (int i = 0; i < lists.size(); i++) bytes[i] = lists.get(i);
+        byte[] bytes = new byte[byteList.size()];
+        for (int i = 0; i < byteList.size(); i++) bytes[i] = byteList.get(i);
         return new String(Base64.encodeBase64(bytes));
 	}
 
@@ -394,7 +394,7 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
      * its end point. Coordinates above 2047 lose their high bits, because only bits 10..0 are
      * tested.
      */
-    private void createSegmentStart(ConvertState convertState, List<Byte> lists) {
+    private void createSegmentStart(ConvertState convertState, List<Byte> byteList) {
         // SEGMENT_START is 0x60, so OR-ing in the four top coordinate bits keeps the byte within
         // 0x60..0x6F.
         byte d1 = SEGMENT_START;
@@ -433,10 +433,10 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
         y1 += 32;
         x2 += 32;
 
-        lists.add(d1);
-        lists.add(x1);
-        lists.add(y1);
-        lists.add(x2);
+        byteList.add(d1);
+        byteList.add(x1);
+        byteList.add(y1);
+        byteList.add(x2);
         
         // The accumulators are reused for the offset record, so they must be cleared after the
         // start record is queued.
@@ -473,9 +473,9 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
         y1 += 32;
         x2 += 32;
 
-        lists.add(x1);
-        lists.add(y1);
-        lists.add(x2);
+        byteList.add(x1);
+        byteList.add(y1);
+        byteList.add(x2);
         
         // The end point becomes the reference for the next line. It is copied so that later
         // changes to the caller's Line do not move it.
@@ -486,7 +486,7 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
      * Writes one 3-byte relative record from the previous encoded point to the current end point,
      * with the same layout and sign rule as the offset part of a segment start.
      */
-    private void createNextPoint(ConvertState convertState, List<Byte> lists) {
+    private void createNextPoint(ConvertState convertState, List<Byte> byteList) {
         byte x1 = 0;
         byte y1 = 0;
         byte x2 = 0;
@@ -518,9 +518,9 @@ public class ThreeByteAsciiSignature extends PosSignature implements SignatureIn
         y1 += 32;
         x2 += 32;
 
-        lists.add(x1);
-        lists.add(y1);
-        lists.add(x2);
+        byteList.add(x1);
+        byteList.add(y1);
+        byteList.add(x2);
 
         // Chaining depends on this: the next line's begin point is compared with this value using
         // equals.
