@@ -299,7 +299,7 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     public List<UdaStoreData> findStoresWithNoRegion() {
 
         JdbcTemplate template = new JdbcTemplate(dataSource);
-        List<UdaStoreData> stores = (List<UdaStoreData>) template.query(sql.get("findStoresWithNoRegion"),
+        List<UdaStoreData> stores = template.query(sql.get("findStoresWithNoRegion"),
                 new AnfStoreDataRowMapper());
 
         return stores;
@@ -308,7 +308,7 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     public List<RegionDef> findRegionsForTimezone(String timezone) {
 
         JdbcTemplate template = new JdbcTemplate(dataSource);
-        List<RegionDef> regions = (List<RegionDef>) template.query(sql.get("findRegionsForTimeZone"),
+        List<RegionDef> regions = template.query(sql.get("findRegionsForTimeZone"),
                 new RegionDefRowMapper(), new Object[]{timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone,
             timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone});
 
@@ -318,7 +318,7 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     public List<RegionDef> findRegionForFlagship(String storeId) {
 
         JdbcTemplate template = new JdbcTemplate(dataSource);
-        List<RegionDef> regions = (List<RegionDef>) template.query(sql.get("findRegionForFlagship"),
+        List<RegionDef> regions = template.query(sql.get("findRegionForFlagship"),
                 new RegionDefRowMapper(), new Object[]{"%" + storeId + "%"});
 
         return regions;
@@ -376,7 +376,7 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     public List<String> findStoresToTouch() {
         logger.info("Calling findStoresToTouch.");
         JdbcTemplate template = new JdbcTemplate(dataSource);
-        List<String> stores = (List<String>) template.query(sql.get("findStoresToTouch"),
+        List<String> stores = template.query(sql.get("findStoresToTouch"),
                 new StoreRowMapper(), new Object[]{MSG_SUCCESS});
 
         return stores;
@@ -410,14 +410,14 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     
     protected String getStoreCountry(String storeId) {
         JdbcTemplate template = new JdbcTemplate(dataSource);
-        List<String> countryCode = (List<String>) template.query(sql.get("getStoreCountry"), new StoreCountryRowMapper(), storeId);
+        List<String> countryCode = template.query(sql.get("getStoreCountry"), new StoreCountryRowMapper(), storeId);
         // Throws IndexOutOfBoundsException when the store has no country row.
         return countryCode.get(0);
     }
     
     protected List<String> getNoPXERecordCountryList() {
         JdbcTemplate template = new JdbcTemplate(dataSource);
-        List<String> countryCodeList = (List<String>) template.query(sql.get("getNoPXERecordCountryList"), new StoreCountryRowMapper(), "Location", "Config", "NoPXERecordCountry");
+        List<String> countryCodeList = template.query(sql.get("getNoPXERecordCountryList"), new StoreCountryRowMapper(), "Location", "Config", "NoPXERecordCountry");
         return countryCodeList;
     }  
     

@@ -184,7 +184,7 @@ public class StoreInfoDataRouter extends AbstractDataRouter implements ISymmetri
         // Returns store external ids, not node ids. Callers compare them against
         // Node.getExternalId().
         Set<String> stores = new HashSet<String>();
-        DataSource ds = (DataSource) engine.getDatabasePlatform().getDataSource();
+        DataSource ds = engine.getDatabasePlatform().getDataSource();
         for (String id : brands) {
             // One query is run per brand and the results are merged into a set, so a store listed
             // under several brands appears once. The "selectStoresForBrand" statement must be
@@ -199,7 +199,7 @@ public class StoreInfoDataRouter extends AbstractDataRouter implements ISymmetri
      */
     protected Set<String> getStoresForCountry(String country) {
         Set<String> stores = new HashSet<String>();
-        DataSource ds = (DataSource) engine.getDatabasePlatform().getDataSource();
+        DataSource ds = engine.getDatabasePlatform().getDataSource();
         // Needs a "selectStoresForCountry" entry in the sql map. The query must return one
         // external id per row.
         stores.addAll(new JdbcTemplate(ds).queryForList(sql.get("selectStoresForCountry"), new Object[] {country}, String.class));
@@ -211,7 +211,7 @@ public class StoreInfoDataRouter extends AbstractDataRouter implements ISymmetri
      */
     protected Set<String> getStoresForCountryState(String countryState) {
         Set<String> stores = new HashSet<String>();
-        DataSource ds = (DataSource) engine.getDatabasePlatform().getDataSource();
+        DataSource ds = engine.getDatabasePlatform().getDataSource();
         // Needs a "selectStoresForCountryState" entry in the sql map.
         stores.addAll(new JdbcTemplate(ds).queryForList(sql.get("selectStoresForCountryState"), new Object[] {countryState}, String.class));
         return stores;
