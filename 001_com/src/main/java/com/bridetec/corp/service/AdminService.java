@@ -213,13 +213,11 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     @ManagedOperation
     public String assignStoreToRegion(String storeId, Integer regionNumber) {
         logger.info("Calling assignStoreToRegion.");
-        String response = null;
 
         String regionNodeId = getRegionNodeId(regionNumber);
-        response = assignStoreToRegion(storeId, regionNodeId);
 
         // already wrapped by the overload it calls
-        return response;
+        return assignStoreToRegion(storeId, regionNodeId);
     }
 
     public String assignStoreToRegion(String storeId, String regionNodeId) {
@@ -299,29 +297,23 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     public List<UdaStoreData> findStoresWithNoRegion() {
 
         JdbcTemplate template = new JdbcTemplate(dataSource);
-        List<UdaStoreData> stores = template.query(sql.get("findStoresWithNoRegion"),
+        return template.query(sql.get("findStoresWithNoRegion"),
                 new AnfStoreDataRowMapper());
-
-        return stores;
     }
 
     public List<RegionDef> findRegionsForTimezone(String timezone) {
 
         JdbcTemplate template = new JdbcTemplate(dataSource);
-        List<RegionDef> regions = template.query(sql.get("findRegionsForTimeZone"),
+        return template.query(sql.get("findRegionsForTimeZone"),
                 new RegionDefRowMapper(), new Object[]{timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone,
             timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone, timezone});
-
-        return regions;
     }
 
     public List<RegionDef> findRegionForFlagship(String storeId) {
 
         JdbcTemplate template = new JdbcTemplate(dataSource);
-        List<RegionDef> regions = template.query(sql.get("findRegionForFlagship"),
+        return template.query(sql.get("findRegionForFlagship"),
                 new RegionDefRowMapper(), new Object[]{"%" + storeId + "%"});
-
-        return regions;
     }
 
     @ManagedOperation
@@ -376,10 +368,8 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     public List<String> findStoresToTouch() {
         logger.info("Calling findStoresToTouch.");
         JdbcTemplate template = new JdbcTemplate(dataSource);
-        List<String> stores = template.query(sql.get("findStoresToTouch"),
+        return template.query(sql.get("findStoresToTouch"),
                 new StoreRowMapper(), new Object[]{MSG_SUCCESS});
-
-        return stores;
     }
 
     protected void touchParameters(String store) {
@@ -417,8 +407,7 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     
     protected List<String> getNoPXERecordCountryList() {
         JdbcTemplate template = new JdbcTemplate(dataSource);
-        List<String> countryCodeList = template.query(sql.get("getNoPXERecordCountryList"), new StoreCountryRowMapper(), "Location", "Config", "NoPXERecordCountry");
-        return countryCodeList;
+        return template.query(sql.get("getNoPXERecordCountryList"), new StoreCountryRowMapper(), "Location", "Config", "NoPXERecordCountry");
     }  
     
     protected boolean isAJBPXERecordNeeded(String store) {

@@ -43,8 +43,7 @@ public class OutboundSalesPublisher implements IPublisher, BeanFactoryAware {
 			JmsTemplate jmsTemplate = (JmsTemplate) this.beanFactory.getBean("outboundJmsTemplate");
 			jmsTemplate.send(new MessageCreator() {
 				public Message createMessage(Session session) throws JMSException {
-					ObjectMessage objectMessage = null;
-					objectMessage = session.createObjectMessage(text);
+					ObjectMessage objectMessage = session.createObjectMessage(text);
 
 					// The context must already hold a batch, or this throws when the message is
 					// created.

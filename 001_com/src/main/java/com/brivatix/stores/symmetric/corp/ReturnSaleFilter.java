@@ -154,9 +154,7 @@ public class ReturnSaleFilter extends DatabaseWriterFilterAdapter implements
 			String orgWorkstationId = orgTransID.substring(5, 8);
 			String orgTrnSeqNum = orgTransID.substring(8);
 	
-			Integer iorgTrnSeqNum = Integer.valueOf(orgTrnSeqNum);
-	
-			return new TransactionId(orgStoreID,orgBusDate,orgWorkstationId,iorgTrnSeqNum.intValue());
+			return new TransactionId(orgStoreID,orgBusDate,orgWorkstationId,Integer.parseInt(orgTrnSeqNum));
 		}
 		return null;
 

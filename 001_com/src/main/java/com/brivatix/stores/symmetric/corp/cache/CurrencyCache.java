@@ -111,12 +111,8 @@ public class CurrencyCache
     */
    protected CurrencyBean doGetCurrencyBeanForCurrencyCode(String currencyCode)
    {
-      CurrencyBean ret = null;
-
       // Returns null when the query yields no rows.
-      ret = getCurrencyBean(getListOfCurrencyBeanForCurrencyCode(currencyCode));
-
-      return ret;
+      return getCurrencyBean(getListOfCurrencyBeanForCurrencyCode(currencyCode));
    }
 
    /**
