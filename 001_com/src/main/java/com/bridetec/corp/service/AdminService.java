@@ -668,12 +668,12 @@ public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
     class RegionDefRowMapper implements RowMapper<RegionDef> {
 
         public RegionDef mapRow(ResultSet rs, int num) throws SQLException {
-            RegionDef store = new RegionDef();
-            store.setRegionId(rs.getString(1));
-            store.setMaxStores(rs.getInt(2));
-            store.setFlagshipStoreIds(rs.getString(3));
-            store.setNumAssignedStores(rs.getInt(4));
-            return store;
+            RegionDef region = new RegionDef();
+            region.setRegionId(rs.getString(1));
+            region.setMaxStores(rs.getInt(2));
+            region.setFlagshipStoreIds(rs.getString(3));
+            region.setNumAssignedStores(rs.getInt(4));
+            return region;
         }
     }
 

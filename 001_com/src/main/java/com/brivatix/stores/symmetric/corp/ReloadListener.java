@@ -119,8 +119,8 @@ public class ReloadListener implements IReloadListener, INodeGroupExtensionPoint
         this.dataSource = dataSource;
     }
 
-    public void setSelectMaxAlertIdIdSql(String selectMaxAuditIdSql) {
-        this.selectMaxAlertIdIdSql = selectMaxAuditIdSql;
+    public void setSelectMaxAlertIdIdSql(String selectMaxAlertIdIdSql) {
+        this.selectMaxAlertIdIdSql = selectMaxAlertIdIdSql;
     }
 
     public void setDropSequenceSql(String dropSequenceSql) {

@@ -31,14 +31,14 @@ public class ReturnTransaction {
     this.id = id;
   }
 
-  public void addToBucket(TenderBucketType id, BigDecimal tenderAmount) {
-    BigDecimal sum = tenderBuckets.get(id);
+  public void addToBucket(TenderBucketType bucketType, BigDecimal tenderAmount) {
+    BigDecimal sum = tenderBuckets.get(bucketType);
     // The first amount for a bucket starts from zero, so buckets hold running totals.
     if (sum == null) {
       sum = BigDecimal.ZERO;
     }
     
-    tenderBuckets.put(id, sum.add(tenderAmount));
+    tenderBuckets.put(bucketType, sum.add(tenderAmount));
   }
   
   /**
