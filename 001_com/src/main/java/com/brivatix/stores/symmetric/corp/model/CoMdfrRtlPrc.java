@@ -29,28 +29,28 @@ public class CoMdfrRtlPrc {
 	private void initialize(Element discountLineItem) {
 		List dataList = discountLineItem.getChildren("data");
 		for (int j = 0; j < dataList.size(); j++) {
-			Element firstDataElement = (Element) dataList.get(j);
-			if (firstDataElement != null) {
-				Attribute attribute = firstDataElement.getAttribute("key");
+			Element dataElement = (Element) dataList.get(j);
+			if (dataElement != null) {
+				Attribute attribute = dataElement.getAttribute("key");
 				if (attribute != null) {
 					String value = attribute.getValue();
 
 					// Keys match without regard to case; unknown keys are ignored, and a repeated
 					// key keeps the last value.
 					if ("ID_STR_RT".equalsIgnoreCase(value)) {
-						setIdStrRt(firstDataElement.getText());
+						setIdStrRt(dataElement.getText());
 					} else if ("ID_WS".equalsIgnoreCase(value)) {
-						setIdWs(firstDataElement.getText());
+						setIdWs(dataElement.getText());
 					} else if ("DC_DY_BSN".equalsIgnoreCase(value)) {
-						setDcDyBsn(firstDataElement.getText());
+						setDcDyBsn(dataElement.getText());
 					} else if ("AI_TRN".equalsIgnoreCase(value)) {
-						setAiTrn(firstDataElement.getText());
+						setAiTrn(dataElement.getText());
 					} else if ("AI_LN_ITM".equalsIgnoreCase(value)) {
-						setAiLnItm(firstDataElement.getText());
+						setAiLnItm(dataElement.getText());
 					} else if ("MO_MDFR_RT_PRC".equalsIgnoreCase(value)) {
 						// Unlike the return line item, empty text here is not skipped and throws
 						// NumberFormatException.
-						setMoMdfrRtPrc(new BigDecimal(firstDataElement
+						setMoMdfrRtPrc(new BigDecimal(dataElement
 								.getText()));
 					}
 				}

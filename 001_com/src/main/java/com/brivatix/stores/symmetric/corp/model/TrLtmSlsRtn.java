@@ -42,42 +42,42 @@ public class TrLtmSlsRtn {
         List dataList = lineItem.getChildren("data");
         
         for (int j = 0; j < dataList.size(); j++) {
-            Element firstDataElement = (Element)dataList.get(j);
-            if (firstDataElement != null) {                
-                Attribute attribute = firstDataElement.getAttribute("key");
+            Element dataElement = (Element)dataList.get(j);
+            if (dataElement != null) {                
+                Attribute attribute = dataElement.getAttribute("key");
                 if (attribute != null) {
                     String value = attribute.getValue();
 
                     if ("ID_STR_RT".equalsIgnoreCase(value)) { 
-                        setIdStrRt(firstDataElement.getText());
+                        setIdStrRt(dataElement.getText());
                     }
                     else if ("ID_WS".equalsIgnoreCase(value)) { 
-                        setIdWs(firstDataElement.getText());
+                        setIdWs(dataElement.getText());
                     }
                     else if ("DC_DY_BSN".equalsIgnoreCase(value)) { 
-                        setDcDyBsn(firstDataElement.getText());
+                        setDcDyBsn(dataElement.getText());
                     }
                     else if ("AI_TRN".equalsIgnoreCase(value)) { 
-                        setAiTrn(firstDataElement.getText());
+                        setAiTrn(dataElement.getText());
                     }
                     else if ("AI_LN_ITM".equalsIgnoreCase(value)) { 
-                        setAiLnItm(firstDataElement.getText());
+                        setAiLnItm(dataElement.getText());
                     }
                     else if ("MO_EXTN_LN_ITM_RTN".equalsIgnoreCase(value)) { 
-                    	String moExtnLnItmRtn = firstDataElement.getText();
+                    	String moExtnLnItmRtn = dataElement.getText();
                     	// Non-empty text that is not a number still throws NumberFormatException.
                     	if (moExtnLnItmRtn != null && moExtnLnItmRtn.length() > 0) {
                     		setMoExtnLnItmRtn(new BigDecimal(moExtnLnItmRtn));
                     	}
                     }
                     else if ("MO_EXTN_DSC_LN_ITM".equalsIgnoreCase(value)) { 
-                    	String moExtnDscLnItm = firstDataElement.getText();
+                    	String moExtnDscLnItm = dataElement.getText();
                     	if (moExtnDscLnItm != null && moExtnDscLnItm.length() > 0) {
                     		setMoExtnDscLnItm(new BigDecimal(moExtnDscLnItm));
                     	}
                     }
                     else if ("MO_PRN_PRC".equalsIgnoreCase(value)) { 
-                    	String moPrnPrc = firstDataElement.getText();
+                    	String moPrnPrc = dataElement.getText();
                     	if (moPrnPrc != null && moPrnPrc.length() > 0) {
                     		setMoPrnPrc(new BigDecimal(moPrnPrc));
                     	}
@@ -85,10 +85,10 @@ public class TrLtmSlsRtn {
                     else if ("FL_VD_LN_ITM".equalsIgnoreCase(value)) { 
                     	// Stored as raw text; only the exact value "1" counts as void, so " 1" is
                     	// not void.
-                    	flVdLnItm = firstDataElement.getText();
+                    	flVdLnItm = dataElement.getText();
                     }
                     else if ("MO_TAX_INC_LN_ITM_RTN".equalsIgnoreCase(value)) { 
-                    	String moTaxIncLnItmRtn = firstDataElement.getText();
+                    	String moTaxIncLnItmRtn = dataElement.getText();
                     	if (moTaxIncLnItmRtn != null && moTaxIncLnItmRtn.length() > 0) {
                     		setMoTaxIncLnItmRtn(new BigDecimal(moTaxIncLnItmRtn));
                     	}

@@ -38,36 +38,36 @@ public class TrLtmSlsRtnTx {
         List dataList = tax.getChildren("data");
         
         for (int j = 0; j < dataList.size(); j++) {
-            Element firstDataElement = (Element)dataList.get(j);
-            if (firstDataElement != null) {                
-                Attribute attribute = firstDataElement.getAttribute("key");
+            Element dataElement = (Element)dataList.get(j);
+            if (dataElement != null) {                
+                Attribute attribute = dataElement.getAttribute("key");
                 if (attribute != null) {
                     String value = attribute.getValue();
 
                     if ("ID_STR_RT".equalsIgnoreCase(value)) { 
-                        setIdStrRt(firstDataElement.getText());
+                        setIdStrRt(dataElement.getText());
                     }
                     else if ("ID_WS".equalsIgnoreCase(value)) { 
-                        setIdWs(firstDataElement.getText());
+                        setIdWs(dataElement.getText());
                     }
                     else if ("DC_DY_BSN".equalsIgnoreCase(value)) { 
-                        setDcDyBsn(firstDataElement.getText());
+                        setDcDyBsn(dataElement.getText());
                     }
                     else if ("AI_TRN".equalsIgnoreCase(value)) { 
-                        setAiTrn(firstDataElement.getText());
+                        setAiTrn(dataElement.getText());
                     }
                     else if ("AI_LN_ITM".equalsIgnoreCase(value)) { 
-                        setAiLnItm(firstDataElement.getText());
+                        setAiLnItm(dataElement.getText());
                     }
                     else if ("PE_TX".equalsIgnoreCase(value)) { 
-                        setPeTx(firstDataElement.getText());
+                        setPeTx(dataElement.getText());
                     }
                     else if ("FL_TX_INC".equalsIgnoreCase(value)) { 
                         // Stored as raw text; isVat trims it before comparing.
-                        flTxInc = firstDataElement.getText();
+                        flTxInc = dataElement.getText();
                     }
                     else if ("ID_ATHY_TX".equalsIgnoreCase(value)) { 
-                        setIdAthyTx(firstDataElement.getText());
+                        setIdAthyTx(dataElement.getText());
                     }
                 }
             }
