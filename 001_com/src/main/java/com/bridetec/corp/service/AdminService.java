@@ -39,7 +39,8 @@ import org.springframework.transaction.annotation.Transactional;
 public class AdminService implements ISymmetricEngineAware, IExtensionPoint {
 
     /**
-     * Uses hh, the 12-hour field without an AM/PM marker, so 13:00 does not parse in this format.
+     * Uses hh, the 12-hour field without an AM/PM marker; parsing is lenient, so 13:00 reads as 13:00
+     * but 12:30 as 00:30.
      */
     protected static final String DATE_TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
     
