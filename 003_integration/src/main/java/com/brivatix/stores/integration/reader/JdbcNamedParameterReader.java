@@ -40,10 +40,7 @@ public class JdbcNamedParameterReader extends NamedParameterJdbcDaoSupport imple
     }
 
     public Map<String, Object> next() {
-        Map<String, Object> ret = null;
-        ret = rs != null && rs.size() > rowNumber ? rs.get(rowNumber++) : null;
-
-        return ret;
+        return rs != null && rs.size() > rowNumber ? rs.get(rowNumber++) : null;
     }
 
     /**

@@ -22,8 +22,7 @@ public class EventLoggerDaoImpl extends JdbcDaoSupport implements EventLoggerDao
             public PreparedStatement createPreparedStatement(Connection connection) throws SQLException {
                 // The statement is created here and Spring's JdbcTemplate closes it once the
                 // callback returns.
-                PreparedStatement ps = connection.prepareStatement(EventLoggerDao.insertString);
-                return ps;
+                return connection.prepareStatement(EventLoggerDao.insertString);
             }
         }, new PreparedStatementCallback() {
             public Object doInPreparedStatement(PreparedStatement ps) throws SQLException, DataAccessException {
