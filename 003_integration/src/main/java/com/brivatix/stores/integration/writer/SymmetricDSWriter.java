@@ -61,7 +61,7 @@ public class SymmetricDSWriter implements IWriter<String> {
 				if(logger.isDebugEnabled()) {
 					logger.debug("\n--- SymmetricDS CSV --->\n" + buffer +"\n<--- SymmetricDS CSV ---");
 				}
-				IDataLoaderService dataLoaderService = (IDataLoaderService) AppUtils.find("dataLoaderService", symmetricEngine);
+				IDataLoaderService dataLoaderService = AppUtils.find("dataLoaderService", symmetricEngine);
 				dataLoaderService.loadDataBatch(buffer.toString());
 				
 			} else {
