@@ -3,6 +3,7 @@ package com.brivatix.stores.integration.jmx;
 import com.ibm.mq.MQEnvironment;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +41,7 @@ public class QueueInquiry implements AnfMbeanServiceIfc {
                 qMgr = new MQQueueManager(queueManager);
             }
 
-            int openOptions = 32; // MQOO_INQUIRE
+            int openOptions = MQConstants.MQOO_INQUIRE;
             int maxNameLength = 0;
             // A null queueList throws here, and the result is the lines gathered so far, possibly
             // none.
