@@ -66,9 +66,9 @@ public class EventLogHandler implements ApplicationContextAware {
      * Builds the value object and inserts it. If no context has been set yet, the event is
      * silently dropped.
      */
-    private static void log(String messageType, String jmsMessage, EventTypeEnum en) {
+    private static void log(String messageType, String jmsMessage, EventTypeEnum eventType) {
         try {
-            EventLogVO eventLogVo = buildValueObject(messageType, jmsMessage, en.toString());
+            EventLogVO eventLogVo = buildValueObject(messageType, jmsMessage, eventType.toString());
 
             // Called for its side effect of resolving the bean; the static field is read right
             // after.
